@@ -1,0 +1,4 @@
+package art.arcane.pepsied.common.network;
+
+public record ServerConfigSnapshotRequestPayload() {
+}
