@@ -16,7 +16,7 @@ import mezz.jei.api.recipe.RecipeIngredientRole;
 import mezz.jei.api.recipe.RecipeType;
 import mezz.jei.api.recipe.category.IRecipeCategory;
 
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -53,7 +53,7 @@ public final class RedstoneTableJeiCategory implements IRecipeCategory<RedstoneT
 
     @Override
     public net.minecraft.network.chat.Component getTitle() {
-        return net.minecraft.network.chat.Component.m_237113_("Redstone Table");
+        return net.minecraft.network.chat.Component.literal("Redstone Table");
     }
 
     @Override
@@ -82,14 +82,14 @@ public final class RedstoneTableJeiCategory implements IRecipeCategory<RedstoneT
                 builder.addSlot(RecipeIngredientRole.INPUT, x, y).addItemStack(stack);
             } else {
                 // Tag ingredients show every matching item; the required count goes into the tooltip
-                net.minecraft.world.item.crafting.Ingredient tagIngredient = net.minecraft.world.item.crafting.Ingredient.m_204132_(
-                        net.minecraft.tags.TagKey.m_203882_(
-                                net.minecraft.core.registries.Registries.f_256913_,
-                                net.minecraft.resources.ResourceLocation.parse(ingredient.tagId().asString())));
+                net.minecraft.world.item.crafting.Ingredient tagIngredient = net.minecraft.world.item.crafting.Ingredient.of(net.minecraft.core.registries.BuiltInRegistries.ITEM.getOrThrow(
+                        net.minecraft.tags.TagKey.create(
+                                net.minecraft.core.registries.Registries.ITEM,
+                                Identifier.parse(ingredient.tagId().asString()))));
                 builder.addSlot(RecipeIngredientRole.INPUT, x, y)
                         .addIngredients(tagIngredient)
                         .addRichTooltipCallback((view, tooltip) -> tooltip.add(
-                                net.minecraft.network.chat.Component.m_237113_(
+                                net.minecraft.network.chat.Component.literal(
                                         "Requires: " + ingredient.count())));
             }
         }
@@ -103,7 +103,7 @@ public final class RedstoneTableJeiCategory implements IRecipeCategory<RedstoneT
     }
 
     private static Item resolveItem(ResourceId itemId) {
-        Item item = ForgeRegistries.ITEMS.getValue(ResourceLocation.parse(itemId.asString()));
-        return item == null ? net.minecraft.world.item.Items.f_41852_ : item;
+        Item item = ForgeRegistries.ITEMS.getValue(Identifier.parse(itemId.asString()));
+        return item == null ? net.minecraft.world.item.Items.AIR : item;
     }
 }

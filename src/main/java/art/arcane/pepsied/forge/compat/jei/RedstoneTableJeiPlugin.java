@@ -16,18 +16,15 @@ import mezz.jei.api.registration.IRecipeCategoryRegistration;
 import mezz.jei.api.registration.IRecipeRegistration;
 import mezz.jei.api.registration.IRecipeTransferRegistration;
 
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.multiplayer.ClientPacketListener;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.crafting.RecipeManager;
 
 @JeiPlugin
 public final class RedstoneTableJeiPlugin implements IModPlugin {
-    private static final ResourceLocation PLUGIN_ID = ResourceLocation.parse("redstone_table:jei_plugin");
+    private static final Identifier PLUGIN_ID = Identifier.parse("redstone_table:jei_plugin");
 
     @Override
-    public ResourceLocation getPluginUid() {
+    public Identifier getPluginUid() {
         return PLUGIN_ID;
     }
 
@@ -38,14 +35,8 @@ public final class RedstoneTableJeiPlugin implements IModPlugin {
 
     @Override
     public void registerRecipes(IRecipeRegistration registration) {
-        Minecraft minecraft = Minecraft.m_91087_();
-        RecipeManager recipeManager = resolveRecipeManager(minecraft);
-        if (recipeManager == null) {
-            return;
-        }
-        List<RedstoneTableRecipe> recipes = recipeManager.m_44013_(ForgeGameRegistries.REDSTONE_TABLE_RECIPE_TYPE.get())
+        List<RedstoneTableRecipe> recipes = ForgeGameRegistries.loadClientRecipeModels()
                 .stream()
-                .map(recipe -> recipe.model())
                 .filter(recipe -> !recipe.hidden() && !recipe.prepOnly())
                 .toList();
         registration.addRecipes(RedstoneTableJeiCategory.RECIPE_TYPE, recipes);
@@ -82,17 +73,5 @@ public final class RedstoneTableJeiPlugin implements IModPlugin {
                 area.width(),
                 area.height(),
                 RedstoneTableJeiCategory.RECIPE_TYPE);
-    }
-
-    // Prefers the loaded level's recipes, falling back to the connection's when no level exists yet
-    private static RecipeManager resolveRecipeManager(Minecraft minecraft) {
-        if (minecraft.f_91073_ != null) {
-            return minecraft.f_91073_.m_7465_();
-        }
-        ClientPacketListener connection = minecraft.m_91403_();
-        if (connection != null) {
-            return connection.m_105141_();
-        }
-        return null;
     }
 }
