@@ -144,7 +144,7 @@ public final class FabricGameRegistries {
         REDSTONE_TABLE_MENU = Registry.register(
                 BuiltInRegistries.MENU,
                 id(CommonRegistryCatalog.REDSTONE_TABLE_MENU),
-                PlatformServices.platform().createMenuType(
+                (MenuType<SharedRedstoneTableMenu>) PlatformServices.platform().createMenuType(
                         CommonRegistryCatalog.REDSTONE_TABLE_MENU.path(),
                         (FabricMenuBridge.MenuFactory<SharedRedstoneTableMenu>) (containerId, playerInventory) ->
                                 new SharedRedstoneTableMenu(REDSTONE_TABLE_MENU, REDSTONE_TABLE_BLOCK, FabricGameRegistries::loadRecipeModels, containerId, playerInventory)

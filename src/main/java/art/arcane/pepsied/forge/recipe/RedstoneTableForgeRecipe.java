@@ -6,7 +6,6 @@ import art.arcane.pepsied.forge.platform.ForgeGameRegistries;
 
 import com.mojang.serialization.MapCodec;
 
-import net.minecraft.core.HolderLookup;
 import net.minecraft.core.NonNullList;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
@@ -51,7 +50,7 @@ public final class RedstoneTableForgeRecipe implements Recipe<RecipeInput> {
     }
 
     @Override
-    public ItemStack assemble(RecipeInput input, HolderLookup.Provider registries) {
+    public ItemStack assemble(RecipeInput input) {
         return resultStack.copy();
     }
 
@@ -89,10 +88,11 @@ public final class RedstoneTableForgeRecipe implements Recipe<RecipeInput> {
         return SharedRedstoneTableRecipeSupport.bindRecipeId(model, recipeKey);
     }
 
-    public static final class Serializer implements RecipeSerializer<RedstoneTableForgeRecipe> {
+    public static final class Serializer extends RecipeSerializer<RedstoneTableForgeRecipe> {
         public static final Serializer INSTANCE = new Serializer();
 
         private Serializer() {
+            super(CODEC, STREAM_CODEC);
         }
 
         @Override

@@ -1,0 +1,10 @@
+// Stand-in for JEI's RecipeType (mezz.jei.api.recipe.RecipeType): not the real class, only what this mod calls.
+package mezz.jei.api.recipe;
+
+import net.minecraft.resources.Identifier;
+
+public record RecipeType<T>(Identifier uid, Class<? extends T> recipeClass) {
+    public static <T> RecipeType<T> create(String namespace, String path, Class<? extends T> recipeClass) {
+        return new RecipeType<>(Identifier.fromNamespaceAndPath(namespace, path), recipeClass);
+    }
+}
