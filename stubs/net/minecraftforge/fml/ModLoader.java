@@ -8,11 +8,9 @@ import java.io.UncheckedIOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
-import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -61,7 +59,7 @@ public final class ModLoader {
             List<Path> roots = new ArrayList<>();
             ClassLoader loader = ModLoader.class.getClassLoader();
             for (URL url : Collections.list(loader.getResources("META-INF/mods.toml"))) {
-                Path root = root(url);
+                Path root = Path.of(url.toURI()).getParent().getParent();
                 roots.add(root);
                 Matcher matcher = MOD_ID.matcher(Files.readString(root.resolve("META-INF/mods.toml")));
                 while (matcher.find()) {
@@ -104,14 +102,6 @@ public final class ModLoader {
         } finally {
             activeModId = null;
         }
-    }
-
-    private static Path root(URL modsToml) throws IOException, URISyntaxException {
-        if (modsToml.getProtocol().equals("jar")) {
-            String jar = modsToml.toString().substring("jar:".length(), modsToml.toString().indexOf("!/"));
-            return FileSystems.newFileSystem(Path.of(new URI(jar))).getPath("/");
-        }
-        return Path.of(modsToml.toURI()).getParent().getParent();
     }
 
     // Like FML's scan: only classes whose bytes name an FML @Mod annotation are loaded and looked at.

@@ -26,14 +26,15 @@ public final class SimpleChannel {
     @SuppressWarnings("unchecked")
     public void send(Object message, PacketDistributor.PacketTarget target) {
         MessageBuilder<Object> registration = (MessageBuilder<Object>) messages.get(message.getClass());
-        if (!versionAccepted || registration == null) {
+        boolean toServer = target.direction() == NetworkDirection.PLAY_TO_SERVER;
+        // A player whose client is not in this process receives nothing.
+        if (!versionAccepted || registration == null || !toServer && target.player().client() == null) {
             return;
         }
         FriendlyByteBuf buffer = new FriendlyByteBuf();
         registration.encoder.accept(message, buffer);
         Object decoded = registration.decoder.apply(buffer);
-        registration.consumer.accept(decoded, new CustomPayloadEvent.Context(
-                target.direction() == NetworkDirection.PLAY_TO_SERVER ? Minecraft.getInstance().gameMode.serverPlayer() : null));
+        registration.consumer.accept(decoded, new CustomPayloadEvent.Context(toServer ? Minecraft.getInstance().gameMode.serverPlayer() : null));
     }
 
     public static final class MessageBuilder<T> {

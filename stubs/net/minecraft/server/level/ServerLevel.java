@@ -22,10 +22,6 @@ public class ServerLevel extends Level {
         this.server = server;
     }
 
-    public MinecraftServer getServer() {
-        return server;
-    }
-
     @Override
     public RecipeManager recipeAccess() {
         return server.getRecipeManager();

@@ -3,19 +3,23 @@
 package net.minecraft.server.level;
 
 import java.util.OptionalInt;
+import java.util.function.BiConsumer;
+import java.util.function.Consumer;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.permissions.PermissionSet;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerSynchronizer;
+import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.ItemStack;
 
 public class ServerPlayer extends Player {
-    private final MinecraftServer server;
     public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode(this);
     private PermissionSet permissions = new PermissionSet(0);
     private int containerCounter;
@@ -47,11 +51,6 @@ public class ServerPlayer extends Player {
 
     public ServerPlayer(MinecraftServer server, ServerLevel level) {
         super(level);
-        this.server = server;
-    }
-
-    public MinecraftServer getServer() {
-        return server;
     }
 
     public PermissionSet permissions() {
@@ -68,56 +67,57 @@ public class ServerPlayer extends Player {
         return minecraft.gameMode != null && minecraft.gameMode.serverPlayer() == this ? minecraft : null;
     }
 
-    public int nextContainerCounter() {
+    private int nextContainerCounter() {
         containerCounter = containerCounter % 100 + 1;
         return containerCounter;
     }
 
-    // Makes the menu, has the client make its own menu and screen, then keeps the client's menu in step.
     public OptionalInt openMenu(MenuProvider provider) {
-        if (containerMenu != null) {
-            closeContainer();
-        }
-        int containerId = nextContainerCounter();
-        AbstractContainerMenu menu = provider.createMenu(containerId, getInventory(), this);
-        if (menu == null) {
-            return OptionalInt.empty();
-        }
-        Minecraft client = client();
-        if (client != null) {
-            MenuScreens.create(menu.getType(), client, containerId, provider.getDisplayName());
-        }
-        initMenu(menu);
-        return OptionalInt.of(containerId);
+        return openMenuWith(provider, (menu, client) -> MenuScreens.create(menu.getType(), client, menu.containerId, provider.getDisplayName()));
     }
 
     // Forge: as openMenu(provider), but the client makes its menu from the extra data (IForgeMenuType).
-    public OptionalInt openMenu(MenuProvider provider, net.minecraft.core.BlockPos pos) {
+    public OptionalInt openMenu(MenuProvider provider, BlockPos pos) {
         return openMenu(provider, buffer -> buffer.writeBlockPos(pos));
     }
 
-    public OptionalInt openMenu(MenuProvider provider, java.util.function.Consumer<net.minecraft.network.FriendlyByteBuf> extraDataWriter) {
+    public OptionalInt openMenu(MenuProvider provider, Consumer<FriendlyByteBuf> extraDataWriter) {
+        return openMenuWith(provider, (menu, client) -> {
+            FriendlyByteBuf extraData = new FriendlyByteBuf();
+            extraDataWriter.accept(extraData);
+            showClientMenu(menu.getType(), client, menu.containerId, extraData, provider);
+        });
+    }
+
+    // Makes the menu, has the client (if one plays as this player) make its own menu and screen, then keeps the client's menu in step.
+    private OptionalInt openMenuWith(MenuProvider provider, BiConsumer<AbstractContainerMenu, Minecraft> clientOpener) {
         if (containerMenu != null) {
             closeContainer();
         }
-        int containerId = nextContainerCounter();
-        AbstractContainerMenu menu = provider.createMenu(containerId, getInventory(), this);
+        AbstractContainerMenu menu = provider.createMenu(nextContainerCounter(), getInventory(), this);
         if (menu == null) {
             return OptionalInt.empty();
         }
-        Minecraft client = client();
-        if (client != null) {
-            net.minecraft.network.FriendlyByteBuf extraData = new net.minecraft.network.FriendlyByteBuf();
-            extraDataWriter.accept(extraData);
-            showClientMenu(menu.getType(), client, containerId, extraData, provider);
+        if (client() != null) {
+            clientOpener.accept(menu, client());
         }
         initMenu(menu);
-        return OptionalInt.of(containerId);
+        return OptionalInt.of(menu.containerId);
     }
 
-    private static <T extends AbstractContainerMenu> void showClientMenu(net.minecraft.world.inventory.MenuType<T> type, Minecraft client, int containerId,
-            net.minecraft.network.FriendlyByteBuf extraData, MenuProvider provider) {
+    private static <T extends AbstractContainerMenu> void showClientMenu(MenuType<T> type, Minecraft client, int containerId,
+            FriendlyByteBuf extraData, MenuProvider provider) {
         MenuScreens.show(type, client, type.create(containerId, client.player.getInventory(), extraData), provider.getDisplayName());
+    }
+
+    // Closes the menu here and the client's screen and menu of the same id.
+    @Override
+    public void closeContainer() {
+        if (containerMenu != null && clientMenu(containerMenu) != null) {
+            client().setScreen(null);
+            client().player.containerMenu = null;
+        }
+        super.closeContainer();
     }
 
     public void initMenu(AbstractContainerMenu menu) {

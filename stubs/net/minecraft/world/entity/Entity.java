@@ -40,10 +40,6 @@ public class Entity {
         this.z = z;
     }
 
-    public float getYRot() {
-        return yRot;
-    }
-
     public void setYRot(float yRot) {
         this.yRot = yRot;
     }

@@ -2,8 +2,10 @@
 // As in Minecraft, the constructor is not public and the factory is the one nested interface.
 package net.minecraft.world.inventory;
 
+import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.flag.FeatureFlagSet;
+import net.minecraftforge.network.IContainerFactory;
 
 public class MenuType<T extends AbstractContainerMenu> {
     private final MenuSupplier<T> constructor;
@@ -17,8 +19,8 @@ public class MenuType<T extends AbstractContainerMenu> {
     }
 
     // Forge (IForgeMenuType): the client menu made from the extra data the server wrote.
-    public T create(int containerId, Inventory playerInventory, net.minecraft.network.FriendlyByteBuf extraData) {
-        return constructor instanceof net.minecraftforge.network.IContainerFactory<T> factory
+    public T create(int containerId, Inventory playerInventory, FriendlyByteBuf extraData) {
+        return constructor instanceof IContainerFactory<T> factory
                 ? factory.create(containerId, playerInventory, extraData) : create(containerId, playerInventory);
     }
 

@@ -20,9 +20,8 @@ import art.arcane.pepsied.fabric.recipe.FabricRedstoneTableRecipeType;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
-import java.io.File;
-import java.net.URL;
-import java.net.URLClassLoader;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -31,6 +30,7 @@ import java.util.Set;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.creativetab.v1.CreativeModeTabEvents;
+import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.commands.CommandSourceStack;
@@ -81,17 +81,12 @@ class RedstoneTableFabricModTest {
     void professionNotLoadedWhenDisabledAtStartup(@TempDir Path gameDir) throws Exception {
         Path serverToml = Files.createDirectories(gameDir.resolve("config/redstone_table")).resolve("server.toml");
         Files.writeString(serverToml, "disable_redstoner_profession_loading = true\n");
-        List<URL> classPath = new ArrayList<>();
-        for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
-            classPath.add(Path.of(entry).toUri().toURL());
-        }
-        try (URLClassLoader loader = new URLClassLoader(classPath.toArray(URL[]::new), ClassLoader.getPlatformClassLoader())) {
-            loader.loadClass("net.fabricmc.loader.api.FabricLoader").getMethod("launch", Path.class, boolean.class).invoke(null, gameDir, false);
-            Class<?> registries = loader.loadClass(FabricGameRegistries.class.getName());
-            assertNotNull(registries.getField("REDSTONE_TABLE_BLOCK").get(null));
-            assertNull(registries.getField("REDSTONER_POI").get(null));
-            assertNull(registries.getField("REDSTONER_PROFESSION").get(null));
-        }
+        ClassLoader fresh = new FreshClassLoader(getClass().getClassLoader());
+        fresh.loadClass(FabricLoader.class.getName()).getMethod("launch", Path.class, boolean.class).invoke(null, gameDir, false);
+        Class<?> registries = fresh.loadClass(FabricGameRegistries.class.getName());
+        assertNotNull(registries.getField("REDSTONE_TABLE_BLOCK").get(null));
+        assertNull(registries.getField("REDSTONER_POI").get(null));
+        assertNull(registries.getField("REDSTONER_PROFESSION").get(null));
     }
 
     @Test
@@ -104,5 +99,35 @@ class RedstoneTableFabricModTest {
 
         assertFalse(RedstoneTableRemoteServerConfigState.snapshot().loaded());
         assertFalse(RedstoneTableRemoteRecipeCatalogState.snapshot().loaded());
+    }
+
+    // Defines anew every class of the class path (all but the JDK's), reading the bytes through the given loader.
+    private static final class FreshClassLoader extends ClassLoader {
+        private final ClassLoader source;
+
+        FreshClassLoader(ClassLoader source) {
+            super(source);
+            this.source = source;
+        }
+
+        @Override
+        protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+            String file = name.replace('.', '/') + ".class";
+            if (ClassLoader.getPlatformClassLoader().getResource(file) != null || source.getResource(file) == null) {
+                return super.loadClass(name, resolve);
+            }
+            synchronized (getClassLoadingLock(name)) {
+                Class<?> loaded = findLoadedClass(name);
+                if (loaded != null) {
+                    return loaded;
+                }
+                try (InputStream in = source.getResourceAsStream(file)) {
+                    byte[] bytes = in.readAllBytes();
+                    return defineClass(name, bytes, 0, bytes.length);
+                } catch (IOException exception) {
+                    throw new ClassNotFoundException(name, exception);
+                }
+            }
+        }
     }
 }

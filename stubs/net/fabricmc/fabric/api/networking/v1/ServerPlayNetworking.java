@@ -15,13 +15,15 @@ public final class ServerPlayNetworking {
     private ServerPlayNetworking() {
     }
 
-    public static <T extends CustomPacketPayload> boolean registerGlobalReceiver(CustomPacketPayload.Type<T> type, PlayPayloadHandler<T> handler) {
+    public static <T extends CustomPacketPayload> void registerGlobalReceiver(CustomPacketPayload.Type<T> type, PlayPayloadHandler<T> handler) {
         RECEIVERS.put(type, handler);
-        return true;
     }
 
+    // Reaches the player's client when one plays as that player in this process.
     public static void send(ServerPlayer player, CustomPacketPayload payload) {
-        ClientPlayNetworking.receive(PayloadTypeRegistry.clientboundPlay().transfer(payload));
+        if (player.client() != null) {
+            ClientPlayNetworking.receive(PayloadTypeRegistry.clientboundPlay().transfer(payload));
+        }
     }
 
     // The server end of the loopback: a decoded payload from the player's client, handed to its receiver.

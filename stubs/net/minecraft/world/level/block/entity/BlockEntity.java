@@ -9,20 +9,14 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
 public abstract class BlockEntity {
-    private final BlockEntityType<?> type;
     protected final BlockPos worldPosition;
     private BlockState blockState;
     protected Level level;
     protected boolean remove;
 
     public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState blockState) {
-        this.type = type;
         this.worldPosition = pos;
         this.blockState = blockState;
-    }
-
-    public BlockEntityType<?> getType() {
-        return type;
     }
 
     public BlockPos getBlockPos() {
@@ -37,16 +31,8 @@ public abstract class BlockEntity {
         this.blockState = blockState;
     }
 
-    public Level getLevel() {
-        return level;
-    }
-
     public void setLevel(Level level) {
         this.level = level;
-    }
-
-    public boolean isRemoved() {
-        return remove;
     }
 
     public void setRemoved() {

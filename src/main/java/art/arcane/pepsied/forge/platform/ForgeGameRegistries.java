@@ -6,6 +6,7 @@ import art.arcane.pepsied.common.blockentity.SharedRedstoneTableBlockEntity;
 import art.arcane.pepsied.common.menu.SharedRedstoneTableMenu;
 import art.arcane.pepsied.common.model.ResourceId;
 import art.arcane.pepsied.common.recipe.RedstoneTableRecipe;
+import art.arcane.pepsied.common.recipe.RedstoneTableRecipeCatalog;
 import art.arcane.pepsied.common.recipe.RedstoneTableRemoteRecipeCatalogState;
 import art.arcane.pepsied.common.recipe.SharedRedstoneTableRecipeSupport;
 import art.arcane.pepsied.common.registry.CommonConstructors;
@@ -209,12 +210,7 @@ public final class ForgeGameRegistries {
                 .filter(recipe -> recipe.value() instanceof RedstoneTableForgeRecipe)
                 .map(recipe -> ((RedstoneTableForgeRecipe) recipe.value()).modelWithId(recipe.id()))
                 .toList();
-        if (!recipes.isEmpty()) {
-            return recipes;
-        }
-
-        LOGGER.warn("RecipeManager returned no Redstone Table recipes; falling back to bundled recipe resources.");
-        return loadBundledRecipeModels();
+        return RedstoneTableRecipeCatalog.overlayById(loadBundledRecipeModels(), recipes);
     }
 
     public static List<RedstoneTableRecipe> loadClientRecipeModels() {

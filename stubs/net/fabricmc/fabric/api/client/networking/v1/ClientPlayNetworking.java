@@ -16,9 +16,8 @@ public final class ClientPlayNetworking {
     private ClientPlayNetworking() {
     }
 
-    public static <T extends CustomPacketPayload> boolean registerGlobalReceiver(CustomPacketPayload.Type<T> type, PlayPayloadHandler<T> handler) {
+    public static <T extends CustomPacketPayload> void registerGlobalReceiver(CustomPacketPayload.Type<T> type, PlayPayloadHandler<T> handler) {
         RECEIVERS.put(type, handler);
-        return true;
     }
 
     public static void send(CustomPacketPayload payload) {
