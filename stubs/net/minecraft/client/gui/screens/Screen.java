@@ -27,6 +27,10 @@ public abstract class Screen {
     }
 
     // Called by Minecraft when the screen is shown.
+    public Component getTitle() {
+        return title;
+    }
+
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;
         this.font = minecraft.font;

@@ -86,6 +86,13 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         return true;
     }
 
+    // As the close packet does: the server closes the player's menu, then the screen closes.
+    @Override
+    public void onClose() {
+        minecraft.gameMode.serverPlayer().closeContainer();
+        super.onClose();
+    }
+
     @Override
     public void removed() {
         if (minecraft.player != null) {

@@ -68,17 +68,9 @@ public class SharedRedstoneTableBlockEntity extends BlockEntity implements Conta
         setChanged();
     }
 
-    public int maxCraftCount() {
-        return this.maxCraftCount;
-    }
-
     public void setMaxCraftCount(int maxCraftCount) {
         this.maxCraftCount = maxCraftCount;
         setChanged();
-    }
-
-    public Component getCustomName() {
-        return this.customName;
     }
 
     public void setCustomName(Component customName) {
@@ -137,9 +129,7 @@ public class SharedRedstoneTableBlockEntity extends BlockEntity implements Conta
 
     @Override
     public void preRemoveSideEffects(BlockPos pos, BlockState state) {
-        if (this.level != null) {
-            Containers.dropContents(this.level, pos, this);
-        }
+        Containers.dropContents(this.level, pos, this);
     }
 
     @Override
