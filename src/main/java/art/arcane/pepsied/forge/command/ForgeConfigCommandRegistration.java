@@ -9,7 +9,7 @@ import net.minecraft.server.permissions.Permissions;
 import net.minecraftforge.event.RegisterCommandsEvent;
 
 public final class ForgeConfigCommandRegistration {
-    private static final RedstoneTableConfigCommands.Feedback<CommandSourceStack> FEEDBACK =
+    public static final RedstoneTableConfigCommands.Feedback<CommandSourceStack> FEEDBACK =
             new RedstoneTableConfigCommands.Feedback<>() {
                 @Override
                 public void info(CommandSourceStack source, String message) {
