@@ -20,10 +20,6 @@ public class CommandSourceStack {
         this.permissions = permissions;
     }
 
-    public ServerPlayer getPlayer() {
-        return player;
-    }
-
     public PermissionSet permissions() {
         return permissions;
     }
