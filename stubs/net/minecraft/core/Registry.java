@@ -82,30 +82,26 @@ public class Registry<T> {
         return get(tag).<Iterable<Holder<T>>>map(named -> named).orElse(List.of());
     }
 
-    // Reads the tag file (this version's folder "item", or the older "items" that the datagen writes).
+    // Reads the tag file from this version's folder, named after the registry ("item").
     private List<Identifier> readTag(Identifier tagId) {
-        String registryPath = key.identifier().getPath();
-        for (String folder : List.of(registryPath, registryPath + "s")) {
-            String path = "data/" + tagId.getNamespace() + "/tags/" + folder + "/" + tagId.getPath() + ".json";
-            try (InputStream stream = Registry.class.getClassLoader().getResourceAsStream(path)) {
-                if (stream == null) {
-                    continue;
-                }
-                List<Identifier> ids = new ArrayList<>();
-                for (JsonElement value : JsonParser.parseReader(new InputStreamReader(stream, StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("values")) {
-                    String entry = value.getAsString();
-                    if (entry.startsWith("#")) {
-                        List<Identifier> nested = tags.computeIfAbsent(Identifier.parse(entry.substring(1)), this::readTag);
-                        ids.addAll(nested == null ? List.of() : nested);
-                    } else {
-                        ids.add(Identifier.parse(entry));
-                    }
-                }
-                return ids;
-            } catch (java.io.IOException exception) {
-                throw new java.io.UncheckedIOException(exception);
+        String path = "data/" + tagId.getNamespace() + "/tags/" + key.identifier().getPath() + "/" + tagId.getPath() + ".json";
+        try (InputStream stream = Registry.class.getClassLoader().getResourceAsStream(path)) {
+            if (stream == null) {
+                return null;
             }
+            List<Identifier> ids = new ArrayList<>();
+            for (JsonElement value : JsonParser.parseReader(new InputStreamReader(stream, StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("values")) {
+                String entry = value.getAsString();
+                if (entry.startsWith("#")) {
+                    List<Identifier> nested = tags.computeIfAbsent(Identifier.parse(entry.substring(1)), this::readTag);
+                    ids.addAll(nested == null ? List.of() : nested);
+                } else {
+                    ids.add(Identifier.parse(entry));
+                }
+            }
+            return ids;
+        } catch (java.io.IOException exception) {
+            throw new java.io.UncheckedIOException(exception);
         }
-        return null;
     }
 }

@@ -48,8 +48,8 @@ public final class RedstoneTableDatagenMain {
         resources.put(assetPath("models/block/redstone_table_open.json"), blockModel(true));
         resources.put(assetPath("models/item/redstone_table.json"), itemModel());
         resources.put(assetPath("lang/en_us.json"), lang());
-        resources.put(dataPath("loot_tables/blocks/redstone_table.json"), blockLootTable());
-        resources.put("data/minecraft/tags/blocks/mineable/pickaxe.json", pickaxeMineableTag());
+        resources.put(dataPath("loot_table/blocks/redstone_table.json"), blockLootTable());
+        resources.put("data/minecraft/tags/block/mineable/pickaxe.json", pickaxeMineableTag());
         for (Map.Entry<ResourceId, List<ResourceId>> entry : RedstoneTableTagDefinitions.itemTags().entrySet()) {
             resources.put(tagPath(entry.getKey()), itemTag(entry.getValue()));
         }
@@ -554,7 +554,7 @@ public final class RedstoneTableDatagenMain {
     }
 
     private static String tagPath(ResourceId tagId) {
-        return "data/" + tagId.namespace() + "/tags/items/" + tagId.path() + ".json";
+        return "data/" + tagId.namespace() + "/tags/item/" + tagId.path() + ".json";
     }
 
     private static void recreateDirectory(Path root) throws IOException {

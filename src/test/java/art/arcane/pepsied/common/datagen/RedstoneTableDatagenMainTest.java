@@ -26,8 +26,8 @@ class RedstoneTableDatagenMainTest {
         assertTrue(Files.exists(output.resolve("assets/redstone_table/models/block/redstone_table_open.json")));
         assertTrue(Files.exists(output.resolve("assets/redstone_table/models/item/redstone_table.json")));
         assertEquals("Redstone Table", read("assets/redstone_table/lang/en_us.json").get("container.redstone_table.redstone_table").getAsString());
-        assertTrue(read("data/redstone_table/loot_tables/blocks/redstone_table.json").toString().contains("copy_name"));
-        assertTrue(read("data/redstone_table/tags/items/stone_variants.json").toString().contains("minecraft:andesite"));
+        assertTrue(read("data/redstone_table/loot_table/blocks/redstone_table.json").toString().contains("copy_name"));
+        assertTrue(read("data/redstone_table/tags/item/stone_variants.json").toString().contains("minecraft:andesite"));
         for (int level = 1; level <= 5; level++) {
             assertFalse(read("data/redstone_table/trade_set/redstoner/level_" + level + ".json").getAsJsonArray("trades").isEmpty());
         }
