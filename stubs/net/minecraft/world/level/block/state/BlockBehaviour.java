@@ -20,29 +20,21 @@ public abstract class BlockBehaviour {
         return InteractionResult.PASS;
     }
 
+    // The stand-in world neither mines nor renders blocks: the properties the mod sets are accepted and not kept.
     public static class Properties {
-        private ResourceKey<Block> id;
-        private float destroyTime;
-        private float explosionResistance;
-        private boolean canOcclude = true;
-
         public static Properties of() {
             return new Properties();
         }
 
         public Properties setId(ResourceKey<Block> id) {
-            this.id = id;
             return this;
         }
 
         public Properties strength(float destroyTime, float explosionResistance) {
-            this.destroyTime = destroyTime;
-            this.explosionResistance = explosionResistance;
             return this;
         }
 
         public Properties noOcclusion() {
-            this.canOcclude = false;
             return this;
         }
     }
