@@ -3,6 +3,7 @@ package art.arcane.pepsied.common.blockentity;
 import art.arcane.pepsied.common.block.SharedRedstoneTableBlock;
 import art.arcane.pepsied.common.menu.SharedRedstoneTableMenu;
 import art.arcane.pepsied.common.model.ResourceId;
+import art.arcane.pepsied.common.network.SelectRecipePayload;
 import art.arcane.pepsied.common.persistence.RedstoneTablePersistence;
 import art.arcane.pepsied.common.persistence.RedstoneTablePersistenceData;
 import art.arcane.pepsied.common.registry.CommonConstructors;
@@ -85,7 +86,10 @@ public class SharedRedstoneTableBlockEntity extends BlockEntity implements Conta
 
     @Override
     public AbstractContainerMenu createMenu(int containerId, Inventory playerInventory, Player player) {
-        return this.menuFactory.create(containerId, playerInventory, this, ContainerLevelAccess.create(this.level, this.worldPosition));
+        SharedRedstoneTableMenu menu = this.menuFactory.create(containerId, playerInventory, this, ContainerLevelAccess.create(this.level, this.worldPosition));
+        selectedRecipe().ifPresent(recipeId -> menu.handleSelectRecipePayload(
+                new SelectRecipePayload(ResourceId.parse(recipeId.toString()), this.selectedRecipeIndex)));
+        return menu;
     }
 
     @Override

@@ -741,6 +741,7 @@ public class SharedRedstoneTableMenu extends AbstractContainerMenu implements Re
             return;
         }
 
+        List<RedstoneTableRecipe> previousAvailableRecipes = this.cachedAvailableRecipes;
         this.cachedRecipeConfig = activeConfig;
         this.cachedRemoteRecipeCatalogVersion = remoteRecipeCatalogVersion;
         this.cachedAllRecipes = RedstoneTableRecipeCatalog.sortedEnabled(this.recipeCatalogResolver.load(this.owner), activeConfig);
@@ -748,13 +749,16 @@ public class SharedRedstoneTableMenu extends AbstractContainerMenu implements Re
                 .filter(recipe -> !recipe.hidden())
                 .toList();
         if (this.owner.level().isClientSide()) {
-            restoreSelectionAfterRecipeCatalogRefresh();
+            restoreSelectionAfterRecipeCatalogRefresh(previousAvailableRecipes);
         }
         invalidateResolutionCache();
     }
 
-    private void restoreSelectionAfterRecipeCatalogRefresh() {
-        Optional<ResourceId> selectedRecipeId = this.sharedMenu.selectedRecipeId();
+    private void restoreSelectionAfterRecipeCatalogRefresh(List<RedstoneTableRecipe> previousAvailableRecipes) {
+        int previousIndex = this.selectedRecipeIndexData.get();
+        Optional<ResourceId> selectedRecipeId = previousAvailableRecipes != null && previousIndex >= 0 && previousIndex < previousAvailableRecipes.size()
+                ? Optional.of(previousAvailableRecipes.get(previousIndex).id())
+                : this.sharedMenu.selectedRecipeId();
         if (selectedRecipeId.isEmpty()) {
             this.selectedRecipeIndexData.set(-1);
             return;

@@ -100,6 +100,23 @@ class SharedRedstoneTableMenuTest {
     }
 
     @Test
+    void clientKeepsItsSelectionWhenTheServerSettingsChange() {
+        SharedRedstoneTableMenu menu = openTable(new BlockPos(30, 64, 0));
+        PLAYER.getInventory().setItem(0, new ItemStack(Items.STICK, 2));
+        PLAYER.getInventory().setItem(1, new ItemStack(Items.REDSTONE, 2));
+        minecraft.gameMode.handleInventoryButtonClick(menu.containerId, RedstoneTableMenuAction.recipeButton(indexOf(menu, Items.REDSTONE_TORCH)));
+        SharedRedstoneTableMenu clientMenu = (SharedRedstoneTableMenu) minecraft.player.containerMenu;
+
+        setDeliveryMode(CraftResultDeliveryMode.INVENTORY);
+        menu.broadcastChanges();
+
+        assertEquals(CraftResultDeliveryMode.INVENTORY, clientMenu.resultDeliveryMode());
+        assertEquals(menu.selectedRecipe().map(RedstoneTableRecipe::id), clientMenu.selectedRecipe().map(RedstoneTableRecipe::id));
+        assertEquals(menu.selectedRecipeIndex(), clientMenu.selectedRecipeIndex());
+        assertEquals(2, clientMenu.maxCraftCount());
+    }
+
+    @Test
     void shiftClickMovesStorageStackIntoInventory() {
         SharedRedstoneTableMenu menu = openTable(new BlockPos(20, 64, 0));
         Container table = tableOf(menu);
