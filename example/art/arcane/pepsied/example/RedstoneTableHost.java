@@ -32,6 +32,7 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
@@ -63,7 +64,7 @@ import net.minecraftforge.event.village.VillagerTradesEvent;
 import net.minecraftforge.fml.ModLoader;
 
 public final class RedstoneTableHost {
-    private static final String USAGE = "Usage: /<command> | give <item> [count] | op <0-4> | remote | disconnect | use | hopper"
+    private static final String USAGE = "Usage: /<command> | give <item> [count] [name] | op <0-4> | remote | disconnect | use | hopper"
             + " | break | reload | click <x> <y> [shift] | type <text> | key <code> | scroll <amount> | tick [n] | close"
             + " | config | show | jei | villager";
     private static final Identifier TABLE = Identifier.fromNamespaceAndPath("redstone_table", "redstone_table");
@@ -123,7 +124,7 @@ public final class RedstoneTableHost {
         String[] words = line.split(" ");
         Screen screen = minecraft().screen;
         switch (words[0]) {
-            case "give" -> give(words);
+            case "give" -> give(words, line);
             case "op" -> {
                 player.setPermissions(new PermissionSet(Integer.parseInt(words[1])));
                 System.out.println("Permission level " + words[1]);
@@ -221,13 +222,17 @@ public final class RedstoneTableHost {
         }
     }
 
-    private void give(String[] words) {
+    // The rest of the line after the count names the stack, as an anvil would.
+    private void give(String[] words, String line) {
         Identifier id = words.length > 1 ? Identifier.tryParse(words[1]) : null;
         if (id == null || !BuiltInRegistries.ITEM.containsKey(id)) {
             System.out.println("Unknown item: " + (words.length > 1 ? words[1] : "(none)"));
             return;
         }
         ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.getValue(id), words.length > 2 ? Integer.parseInt(words[2]) : 1);
+        if (words.length > 3) {
+            stack.set(DataComponents.CUSTOM_NAME, Component.literal(line.split(" ", 4)[3]));
+        }
         String given = describe(stack);
         player.getInventory().add(stack);
         if (player.containerMenu != null) {
@@ -246,10 +251,15 @@ public final class RedstoneTableHost {
         System.out.println("Left the server; back in single player");
     }
 
+    // Places the player's table item when there is one in the inventory, else a new unnamed one, then opens the table.
     private void use() {
         if (table() == null) {
             level().setBlock(TABLE_POS.below(), Blocks.STONE.defaultBlockState(), 3);
-            use(new ItemStack(BuiltInRegistries.ITEM.getValue(TABLE)), TABLE_POS.below());
+            ItemStack tableItem = player.getInventory().getNonEquipmentItems().stream()
+                    .filter(stack -> stack.getItem() == BuiltInRegistries.ITEM.getValue(TABLE))
+                    .findFirst()
+                    .orElseGet(() -> new ItemStack(BuiltInRegistries.ITEM.getValue(TABLE)));
+            use(tableItem, TABLE_POS.below());
         }
         use(ItemStack.EMPTY, TABLE_POS);
         Screen screen = minecraft().screen;

@@ -4,6 +4,7 @@ package net.minecraft.network.chat;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.locale.Language;
@@ -56,6 +57,17 @@ public class Component {
         StringBuilder builder = new StringBuilder(translatable ? Language.getInstance().getOrDefault(text, fallback) : text);
         siblings.forEach(sibling -> builder.append(sibling.getString()));
         return builder.toString();
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof Component component && text.equals(component.text) && translatable == component.translatable
+                && Objects.equals(fallback, component.fallback) && siblings.equals(component.siblings);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(text, translatable, fallback, siblings);
     }
 
     @Override

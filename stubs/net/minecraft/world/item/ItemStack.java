@@ -1,16 +1,23 @@
 // Stand-in for Minecraft's ItemStack (net.minecraft.world.item.ItemStack): not the real class, only what this mod calls.
-// Plain: an item and a count; stacks carry no data components.
+// Plain: an item, a count and the data components set on the stack (such as a custom name).
 package net.minecraft.world.item;
 
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.core.component.DataComponentGetter;
+import net.minecraft.core.component.DataComponentType;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.tags.TagKey;
 
-public final class ItemStack {
+public final class ItemStack implements DataComponentGetter {
     public static final ItemStack EMPTY = new ItemStack(Items.AIR, 0);
 
     private final Item item;
     private int count;
+    private final Map<DataComponentType<?>, Object> components = new HashMap<>();
 
     public ItemStack(Item item) {
         this(item, 1);
@@ -50,7 +57,22 @@ public final class ItemStack {
     }
 
     public ItemStack copy() {
-        return isEmpty() ? EMPTY : new ItemStack(item, count);
+        if (isEmpty()) {
+            return EMPTY;
+        }
+        ItemStack copy = new ItemStack(item, count);
+        copy.components.putAll(components);
+        return copy;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T get(DataComponentType<? extends T> type) {
+        return (T) components.get(type);
+    }
+
+    public <T> void set(DataComponentType<T> type, T value) {
+        components.put(type, value);
     }
 
     public boolean is(TagKey<Item> tag) {
@@ -58,15 +80,16 @@ public final class ItemStack {
     }
 
     public Component getHoverName() {
-        return getItem().getName();
+        Component customName = get(DataComponents.CUSTOM_NAME);
+        return customName != null ? customName : getItem().getName();
     }
 
     public static boolean isSameItemSameComponents(ItemStack first, ItemStack second) {
-        return first.getItem() == second.getItem();
+        return first.getItem() == second.getItem() && first.components.equals(second.components);
     }
 
     public static int hashItemAndComponents(ItemStack stack) {
-        return System.identityHashCode(stack.getItem());
+        return 31 * System.identityHashCode(stack.getItem()) + stack.components.hashCode();
     }
 
     @Override

@@ -5,6 +5,8 @@ package net.minecraft.world.level.block.entity;
 import com.google.gson.JsonObject;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.component.DataComponentGetter;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -44,6 +46,14 @@ public abstract class BlockEntity {
 
     // Called on the server before the block entity's block is replaced or removed.
     public void preRemoveSideEffects(BlockPos pos, BlockState state) {
+    }
+
+    // Takes the components of the item stack that placed the block.
+    public final void applyComponentsFromItemStack(ItemStack stack) {
+        applyImplicitComponents(stack);
+    }
+
+    protected void applyImplicitComponents(DataComponentGetter components) {
     }
 
     protected void saveAdditional(JsonObject tag) {

@@ -17,6 +17,8 @@ import java.util.function.Supplier;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.NonNullList;
+import net.minecraft.core.component.DataComponentGetter;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.util.GsonHelper;
@@ -134,6 +136,11 @@ public class SharedRedstoneTableBlockEntity extends BlockEntity implements Conta
     @Override
     public void preRemoveSideEffects(BlockPos pos, BlockState state) {
         Containers.dropContents(this.level, pos, this);
+    }
+
+    @Override
+    protected void applyImplicitComponents(DataComponentGetter components) {
+        this.customName = components.get(DataComponents.CUSTOM_NAME);
     }
 
     @Override

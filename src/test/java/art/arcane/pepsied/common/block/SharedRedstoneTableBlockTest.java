@@ -21,6 +21,7 @@ import java.util.Optional;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
@@ -46,14 +47,15 @@ class SharedRedstoneTableBlockTest {
     }
 
     @Test
-    void tableKeepsStorageSelectionAndNameAcrossSaveAndDropsStorageWhenBroken() {
+    void namedTableKeepsStorageSelectionAndNameAcrossSaveAndReopenAndDropsStorageWhenBroken() {
         saveLoadAndBreak(FabricTestGame.SERVER.overworld(), FabricTestGame.PLAYER, FabricGameRegistries.REDSTONE_TABLE_BLOCK);
     }
 
     // The player south of the spot, looking north, places the table on stone and uses it.
     static void placeUseAndClose(ServerLevel level, ServerPlayer player, Block table) {
         BlockPos pos = new BlockPos(0, 64, 0);
-        SharedRedstoneTableBlockEntity blockEntity = place(level, player, table, pos);
+        SharedRedstoneTableBlockEntity blockEntity = place(level, player, table, pos, null);
+        assertEquals("Redstone Table", blockEntity.getDisplayName().getString());
         BlockState placed = level.getBlockState(pos);
         assertEquals(Direction.SOUTH, placed.getValue(SharedRedstoneTableBlock.FACING));
         assertFalse(placed.getValue(SharedRedstoneTableBlock.OPEN));
@@ -71,9 +73,8 @@ class SharedRedstoneTableBlockTest {
 
     static void saveLoadAndBreak(ServerLevel level, ServerPlayer player, Block table) {
         BlockPos pos = new BlockPos(5, 64, 0);
-        SharedRedstoneTableBlockEntity blockEntity = place(level, player, table, pos);
+        SharedRedstoneTableBlockEntity blockEntity = place(level, player, table, pos, "Lab Bench");
         blockEntity.setItem(3, new ItemStack(Items.REDSTONE, 7));
-        blockEntity.setCustomName(Component.literal("Lab Bench"));
         player.gameMode.useItemOn(player, level, ItemStack.EMPTY, InteractionHand.MAIN_HAND, hit(pos));
         player.containerMenu.clickMenuButton(player, RedstoneTableMenuAction.recipeButton(1));
         SharedRedstoneTableMenu menu = (SharedRedstoneTableMenu) player.containerMenu;
@@ -85,6 +86,15 @@ class SharedRedstoneTableBlockTest {
         assertEquals(menu.selectedRecipeId().map(Object::toString), loaded.selectedRecipe().map(Object::toString));
         assertEquals(1, loaded.selectedRecipeIndex());
         assertEquals("Lab Bench", loaded.getDisplayName().getString());
+        SharedRedstoneTableMenu reopened = reopen(level, player, loaded);
+        assertEquals(menu.selectedRecipeId(), reopened.selectedRecipeId());
+        assertEquals(1, reopened.selectedRecipeIndex());
+
+        saved.addProperty(RedstoneTablePersistence.TAG_SELECTED_RECIPE, "redstone_table:removed");
+        SharedRedstoneTableMenu removed = reopen(level, player, load(level, pos, saved));
+        assertEquals(Optional.empty(), removed.selectedRecipeId());
+        assertEquals(-1, removed.selectedRecipeIndex());
+        player.closeContainer();
 
         saved.addProperty(RedstoneTablePersistence.TAG_SELECTED_RECIPE, "Not A Recipe");
         SharedRedstoneTableBlockEntity unknown = load(level, pos, saved);
@@ -101,15 +111,26 @@ class SharedRedstoneTableBlockTest {
         assertEquals(List.of("minecraft:redstone x7"), drops);
     }
 
-    private static SharedRedstoneTableBlockEntity place(ServerLevel level, ServerPlayer player, Block table, BlockPos pos) {
+    // The table item, named when name is not null, placed as the player places it.
+    private static SharedRedstoneTableBlockEntity place(ServerLevel level, ServerPlayer player, Block table, BlockPos pos, String name) {
         level.setBlock(pos.below(), Blocks.STONE.defaultBlockState(), 3);
         player.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() + 2.5);
         player.setYRot(180);
         ItemStack tableItem = new ItemStack(BuiltInRegistries.ITEM.getValue(BuiltInRegistries.BLOCK.getKey(table)), 2);
+        if (name != null) {
+            tableItem.set(DataComponents.CUSTOM_NAME, Component.literal(name));
+        }
         assertEquals(InteractionResult.SUCCESS, player.gameMode.useItemOn(player, level, tableItem, InteractionHand.MAIN_HAND, hit(pos.below())));
         assertEquals(1, tableItem.getCount());
         assertSame(table, level.getBlockState(pos).getBlock());
         return assertInstanceOf(SharedRedstoneTableBlockEntity.class, level.getBlockEntity(pos));
+    }
+
+    // The loaded block entity put in the level, as after a world reload, and used by the player.
+    private static SharedRedstoneTableMenu reopen(ServerLevel level, ServerPlayer player, SharedRedstoneTableBlockEntity loaded) {
+        level.setBlockEntity(loaded);
+        player.gameMode.useItemOn(player, level, ItemStack.EMPTY, InteractionHand.MAIN_HAND, hit(loaded.getBlockPos()));
+        return assertInstanceOf(SharedRedstoneTableMenu.class, player.containerMenu);
     }
 
     private static BlockHitResult hit(BlockPos pos) {
