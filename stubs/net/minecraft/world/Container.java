@@ -7,13 +7,21 @@ import net.minecraft.world.item.ItemStack;
 public interface Container {
     int getContainerSize();
 
+    boolean isEmpty();
+
     ItemStack getItem(int slot);
 
     void setItem(int slot, ItemStack stack);
 
     ItemStack removeItem(int slot, int amount);
 
+    ItemStack removeItemNoUpdate(int slot);
+
     void setChanged();
+
+    boolean stillValid(Player player);
+
+    void clearContent();
 
     default int getMaxStackSize() {
         return 99;

@@ -27,6 +27,12 @@ public class ContainerHelper {
         return taken;
     }
 
+    public static ItemStack takeItem(List<ItemStack> items, int slot) {
+        ItemStack stack = items.get(slot);
+        items.set(slot, ItemStack.EMPTY);
+        return stack;
+    }
+
     public static JsonObject saveAllItems(JsonObject tag, List<ItemStack> items) {
         JsonArray list = new JsonArray();
         for (int slot = 0; slot < items.size(); slot++) {

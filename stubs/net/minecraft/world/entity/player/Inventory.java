@@ -69,4 +69,24 @@ public class Inventory implements Container {
         }
         return stack.isEmpty();
     }
+
+    @Override
+    public boolean isEmpty() {
+        return items.stream().allMatch(ItemStack::isEmpty);
+    }
+
+    @Override
+    public ItemStack removeItemNoUpdate(int slot) {
+        return ContainerHelper.takeItem(items, slot);
+    }
+
+    @Override
+    public boolean stillValid(Player player) {
+        return true;
+    }
+
+    @Override
+    public void clearContent() {
+        items.replaceAll(ignored -> ItemStack.EMPTY);
+    }
 }

@@ -100,6 +100,11 @@ public class SharedRedstoneTableBlockEntity extends BlockEntity implements Conta
     }
 
     @Override
+    public boolean isEmpty() {
+        return this.items.stream().allMatch(ItemStack::isEmpty);
+    }
+
+    @Override
     public ItemStack getItem(int slot) {
         return this.items.get(slot);
     }
@@ -115,6 +120,22 @@ public class SharedRedstoneTableBlockEntity extends BlockEntity implements Conta
         ItemStack removed = ContainerHelper.removeItem(this.items, slot, amount);
         setChanged();
         return removed;
+    }
+
+    @Override
+    public ItemStack removeItemNoUpdate(int slot) {
+        return ContainerHelper.takeItem(this.items, slot);
+    }
+
+    @Override
+    public boolean stillValid(Player player) {
+        return this.level != null && this.level.getBlockEntity(this.worldPosition) == this && player.canInteractWithBlock(this.worldPosition, 4.0);
+    }
+
+    @Override
+    public void clearContent() {
+        this.items.replaceAll(ignored -> ItemStack.EMPTY);
+        setChanged();
     }
 
     @Override

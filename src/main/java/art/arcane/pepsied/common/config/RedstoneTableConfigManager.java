@@ -138,6 +138,9 @@ public final class RedstoneTableConfigManager {
         }
 
         Map<String, String> rawValues = readToml(path);
+        if (rawValues == null) {
+            return fallback;
+        }
         C config = section.defaults().get();
         boolean missingOptionEntries = false;
         for (RedstoneTableConfigSpec.Option<C, ?> option : section.options()) {
@@ -254,7 +257,7 @@ public final class RedstoneTableConfigManager {
             }
             return values;
         } catch (IOException ignored) {
-            return Map.of();
+            return null;
         }
     }
 

@@ -130,8 +130,12 @@ public final class SharedRedstoneTableRecipeSupport {
         int sortOrder = GsonHelper.getAsInt(jsonObject, "sort_order", 0);
         boolean hidden = GsonHelper.getAsBoolean(jsonObject, "hidden", false);
         boolean prepOnly = GsonHelper.getAsBoolean(jsonObject, "prep_only", false);
-        RecipeConfigGate requiredServerConfigGate = RecipeConfigGate.tryParse(GsonHelper.getAsString(jsonObject, "required_server_config", ""))
+        String requiredServerConfig = GsonHelper.getAsString(jsonObject, "required_server_config", "");
+        RecipeConfigGate requiredServerConfigGate = RecipeConfigGate.tryParse(requiredServerConfig)
             .orElse(null);
+        if (requiredServerConfigGate == null && !requiredServerConfig.isBlank()) {
+            throw new JsonParseException("Unknown required_server_config token: " + requiredServerConfig);
+        }
         return new RedstoneTableRecipe(
             ResourceId.parse(recipeId.toString()),
             ingredients,

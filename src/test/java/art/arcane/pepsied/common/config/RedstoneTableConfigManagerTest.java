@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -40,6 +41,12 @@ class RedstoneTableConfigManagerTest {
         RedstoneTableConfigManager.reloadNow();
         assertEquals(CraftResultDeliveryMode.CURSOR, RedstoneTableConfigManager.server().craftResultDeliveryMode(),
                 "an unknown value keeps the value in force");
+
+        byte[] unreadable = ("# r\u00e9glages\n" + Files.readString(server)).getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+        Files.write(server, unreadable);
+        RedstoneTableConfigManager.reloadNow();
+        assertEquals(CraftResultDeliveryMode.CURSOR, RedstoneTableConfigManager.server().craftResultDeliveryMode());
+        assertArrayEquals(unreadable, Files.readAllBytes(server), "a file that cannot be read is not rewritten");
     }
 
     @Test

@@ -100,7 +100,7 @@ public class SharedRedstoneTableScreen extends AbstractContainerScreen<SharedRed
         super.init();
         RedstoneTableClientConfig clientConfig = RedstoneTableConfigManager.client();
         craftableOnly = clientConfig.onlyCraftableFilter();
-        String persistedSearch = clientConfig.persistedRecipeSearch();
+        String persistedSearch = searchBox != null ? searchBox.getValue() : clientConfig.persistedRecipeSearch();
         searchBox = new EditBox(font, leftPos + 204, topPos + 36, 156, 12, SEARCH_HINT);
         searchBox.setHint(SEARCH_HINT);
         searchBox.setMaxLength(64);
@@ -821,7 +821,7 @@ public class SharedRedstoneTableScreen extends AbstractContainerScreen<SharedRed
     }
 
     private void restoreRecipeScrollAnchorIfReady(List<RecipeListEntry> recipes) {
-        if (!pendingRecipeScrollAnchorActive || recipes.isEmpty()) {
+        if (!pendingRecipeScrollAnchorActive || (recipes.isEmpty() && isScanningCraftableRecipes())) {
             return;
         }
 

@@ -81,16 +81,16 @@ public final class RedstoneTableJeiCategory implements IRecipeCategory<RedstoneT
                 ItemStack stack = new ItemStack(resolveItem(ingredient.itemId()), ingredient.count());
                 builder.addSlot(RecipeIngredientRole.INPUT, x, y).addItemStack(stack);
             } else {
-                // Tag ingredients show every matching item; the required count goes into the tooltip
-                net.minecraft.world.item.crafting.Ingredient tagIngredient = net.minecraft.world.item.crafting.Ingredient.of(net.minecraft.core.registries.BuiltInRegistries.ITEM.getOrThrow(
+                // Tag ingredients show every matching item (none for a tag the client does not know); the required count goes into the tooltip
+                java.util.Optional<net.minecraft.world.item.crafting.Ingredient> tagIngredient = net.minecraft.core.registries.BuiltInRegistries.ITEM.get(
                         net.minecraft.tags.TagKey.create(
                                 net.minecraft.core.registries.Registries.ITEM,
-                                Identifier.parse(ingredient.tagId().asString()))));
-                builder.addSlot(RecipeIngredientRole.INPUT, x, y)
-                        .addIngredients(tagIngredient)
-                        .addRichTooltipCallback((view, tooltip) -> tooltip.add(
-                                net.minecraft.network.chat.Component.literal(
-                                        "Requires: " + ingredient.count())));
+                                Identifier.parse(ingredient.tagId().asString()))).map(net.minecraft.world.item.crafting.Ingredient::of);
+                mezz.jei.api.gui.builder.IRecipeSlotBuilder tagSlot = builder.addSlot(RecipeIngredientRole.INPUT, x, y);
+                tagIngredient.ifPresent(tagSlot::addIngredients);
+                tagSlot.addRichTooltipCallback((view, tooltip) -> tooltip.add(
+                        net.minecraft.network.chat.Component.literal(
+                                "Requires: " + ingredient.count())));
             }
         }
         builder.addSlot(RecipeIngredientRole.OUTPUT, OUTPUT_X, OUTPUT_Y)
