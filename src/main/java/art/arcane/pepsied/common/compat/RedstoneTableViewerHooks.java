@@ -1,5 +1,6 @@
 package art.arcane.pepsied.common.compat;
 
+import art.arcane.pepsied.common.menu.RedstoneTableMenuLayout;
 import art.arcane.pepsied.common.model.ResourceId;
 
 public final class RedstoneTableViewerHooks {
@@ -10,8 +11,8 @@ public final class RedstoneTableViewerHooks {
     public static final ResourceId RECIPE_TYPE_ID = new ResourceId("redstone_table", "redstone_table");
     public static final ResourceId ICON_ITEM_ID = new ResourceId("redstone_table", "redstone_table");
     public static final ScreenArea RECIPE_TRANSFER_AREA = new ScreenArea(204, 22, 56, 12);
-    public static final SlotRange INPUT_SLOT_RANGE = new SlotRange(0, 20);
-    public static final SlotRange PLAYER_SLOT_RANGE = new SlotRange(20, 36);
+    public static final SlotRange INPUT_SLOT_RANGE = new SlotRange(RedstoneTableMenuLayout.TABLE_SLOT_START, RedstoneTableMenuLayout.TABLE_SLOT_COUNT);
+    public static final SlotRange PLAYER_SLOT_RANGE = new SlotRange(RedstoneTableMenuLayout.PLAYER_MAIN_START, RedstoneTableMenuLayout.PLAYER_MAIN_COUNT + RedstoneTableMenuLayout.HOTBAR_COUNT);
 
     private RedstoneTableViewerHooks() {
     }

@@ -90,7 +90,7 @@ public class SharedRedstoneTableMenu extends AbstractContainerMenu implements Re
             int containerId,
             Inventory playerInventory
     ) {
-        this(menuType, validBlock, recipeCatalogResolver, containerId, playerInventory, new SimpleContainer(20), ContainerLevelAccess.NULL);
+        this(menuType, validBlock, recipeCatalogResolver, containerId, playerInventory, new SimpleContainer(RedstoneTableMenuLayout.TABLE_SLOT_COUNT), ContainerLevelAccess.NULL);
     }
 
     public SharedRedstoneTableMenu(
@@ -111,7 +111,7 @@ public class SharedRedstoneTableMenu extends AbstractContainerMenu implements Re
         this.owner = playerInventory.player;
         this.sharedMenu = new RedstoneTableMenu(() -> this.stillValid(this.access, this.owner, this.validBlock));
 
-        checkContainerSize(tableContainer, 20);
+        checkContainerSize(tableContainer, RedstoneTableMenuLayout.TABLE_SLOT_COUNT);
         this.tableContainer.startOpen(this.owner);
         this.selectedRecipeIndexData.set(-1);
         this.maxCraftCountData.set(0);
@@ -213,10 +213,10 @@ public class SharedRedstoneTableMenu extends AbstractContainerMenu implements Re
             broadcastChanges();
             return true;
         }
-        if (actionId == 1000) {
+        if (actionId == RedstoneTableMenuAction.CRAFT_ONCE_BUTTON) {
             return craftSelectedRecipe(false);
         }
-        if (actionId == 1001) {
+        if (actionId == RedstoneTableMenuAction.CRAFT_MAX_BUTTON) {
             return craftSelectedRecipe(true);
         }
         return super.clickMenuButton(player, actionId);
@@ -512,11 +512,11 @@ public class SharedRedstoneTableMenu extends AbstractContainerMenu implements Re
     }
 
     private void addTableSlots(Container container) {
-        for (int slot = 0; slot < 20; slot++) {
-            int row = slot / 5;
-            int column = slot % 5;
-            int x = 52 + column * 18;
-            int y = 34 + row * 18;
+        for (int slot = 0; slot < RedstoneTableMenuLayout.TABLE_SLOT_COUNT; slot++) {
+            int row = slot / RedstoneTableScreenLayout.TABLE_COLUMNS;
+            int column = slot % RedstoneTableScreenLayout.TABLE_COLUMNS;
+            int x = RedstoneTableScreenLayout.TABLE_X + column * RedstoneTableScreenLayout.SLOT_SIZE;
+            int y = RedstoneTableScreenLayout.TABLE_Y + row * RedstoneTableScreenLayout.SLOT_SIZE;
             addSlot(new Slot(container, slot, x, y));
         }
     }
@@ -524,8 +524,8 @@ public class SharedRedstoneTableMenu extends AbstractContainerMenu implements Re
     private void addPlayerMainSlots(Inventory playerInventory) {
         for (int row = 0; row < 3; row++) {
             for (int column = 0; column < 9; column++) {
-                int x = 16 + column * 18;
-                int y = 122 + row * 18;
+                int x = RedstoneTableScreenLayout.PLAYER_MAIN_X + column * RedstoneTableScreenLayout.SLOT_SIZE;
+                int y = RedstoneTableScreenLayout.PLAYER_MAIN_Y + row * RedstoneTableScreenLayout.SLOT_SIZE;
                 int playerSlot = 9 + row * 9 + column;
                 addSlot(new Slot(playerInventory, playerSlot, x, y));
             }
@@ -534,8 +534,8 @@ public class SharedRedstoneTableMenu extends AbstractContainerMenu implements Re
 
     private void addHotbarSlots(Inventory playerInventory) {
         for (int column = 0; column < 9; column++) {
-            int x = 16 + column * 18;
-            int y = 180;
+            int x = RedstoneTableScreenLayout.HOTBAR_X + column * RedstoneTableScreenLayout.SLOT_SIZE;
+            int y = RedstoneTableScreenLayout.HOTBAR_Y;
             addSlot(new Slot(playerInventory, column, x, y));
         }
     }

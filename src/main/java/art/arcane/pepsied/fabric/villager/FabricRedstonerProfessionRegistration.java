@@ -22,7 +22,7 @@ public final class FabricRedstonerProfessionRegistration {
     }
 
     public static PoiType registerPoi(Block workstation) {
-        return PoiHelper.register(id(), 1, 1, workstation);
+        return PoiHelper.register(id(), RedstonerProfessionData.POI_TICKET_COUNT, RedstonerProfessionData.POI_SEARCH_DISTANCE, workstation);
     }
 
     public static VillagerProfession registerProfession() {

@@ -280,7 +280,7 @@ public final class ForgeGameRegistries {
 
     private static PoiType createRedstonerPoi() {
         Set<BlockState> states = Set.copyOf(REDSTONE_TABLE_BLOCK.get().getStateDefinition().getPossibleStates());
-        return new PoiType(states, 1, 1);
+        return new PoiType(states, RedstonerProfessionData.POI_TICKET_COUNT, RedstonerProfessionData.POI_SEARCH_DISTANCE);
     }
 
     private static VillagerProfession createRedstonerProfession() {

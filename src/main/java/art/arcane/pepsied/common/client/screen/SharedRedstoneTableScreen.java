@@ -5,6 +5,7 @@ import art.arcane.pepsied.common.config.RedstoneTableClientConfig;
 import art.arcane.pepsied.common.config.RedstoneTableConfigManager;
 import art.arcane.pepsied.common.config.RedstoneTableConfigSpec;
 import art.arcane.pepsied.common.menu.RedstoneTableMenuAction;
+import art.arcane.pepsied.common.menu.RedstoneTableScreenLayout;
 import art.arcane.pepsied.common.menu.SharedRedstoneTableMenu;
 import art.arcane.pepsied.common.model.ResourceId;
 import art.arcane.pepsied.common.recipe.RedstoneTableIngredient;
@@ -86,8 +87,8 @@ public class SharedRedstoneTableScreen extends AbstractContainerScreen<SharedRed
     private int pendingRecipeScrollAnchorFallbackOffset;
 
     public SharedRedstoneTableScreen(SharedRedstoneTableMenu menu, Inventory inventory, Component title) {
-        super(menu, inventory, title, 376, 222);
-        this.inventoryLabelX = 16;
+        super(menu, inventory, title, RedstoneTableScreenLayout.BACKGROUND_WIDTH, RedstoneTableScreenLayout.BACKGROUND_HEIGHT);
+        this.inventoryLabelX = RedstoneTableScreenLayout.PLAYER_MAIN_X;
         this.inventoryLabelY = 110;
     }
 
@@ -101,7 +102,7 @@ public class SharedRedstoneTableScreen extends AbstractContainerScreen<SharedRed
         RedstoneTableClientConfig clientConfig = RedstoneTableConfigManager.client();
         craftableOnly = clientConfig.onlyCraftableFilter();
         String persistedSearch = searchBox != null ? searchBox.getValue() : clientConfig.persistedRecipeSearch();
-        searchBox = new EditBox(font, leftPos + 204, topPos + 36, 156, 12, SEARCH_HINT);
+        searchBox = new EditBox(font, leftPos + RedstoneTableScreenLayout.RECIPE_SEARCH_X, topPos + RedstoneTableScreenLayout.RECIPE_SEARCH_Y, RedstoneTableScreenLayout.RECIPE_SEARCH_WIDTH, RedstoneTableScreenLayout.RECIPE_SEARCH_HEIGHT, SEARCH_HINT);
         searchBox.setHint(SEARCH_HINT);
         searchBox.setMaxLength(64);
         searchBox.setValue(persistedSearch);
@@ -183,7 +184,7 @@ public class SharedRedstoneTableScreen extends AbstractContainerScreen<SharedRed
 
             Optional<RedstoneTableRecipe> selectedRecipe = menu.selectedRecipe();
             if (isHoveringResult(mouseX, mouseY) && selectedRecipe.isPresent() && isSelectedRecipeVisible()) {
-                sendMenuButtonClick(event.hasShiftDown() ? 1001 : 1000);
+                sendMenuButtonClick(event.hasShiftDown() ? RedstoneTableMenuAction.CRAFT_MAX_BUTTON : RedstoneTableMenuAction.CRAFT_ONCE_BUTTON);
                 return true;
             }
         }
@@ -294,9 +295,9 @@ public class SharedRedstoneTableScreen extends AbstractContainerScreen<SharedRed
         }
         drawPanel(guiGraphics, leftPos, topPos, imageWidth, imageHeight, palette.background(), palette.panelBorder());
 
-        drawPanel(guiGraphics, leftPos + 8, topPos + 18, 178, 196, palette.panel(), palette.panelBorder());
-        drawPanel(guiGraphics, leftPos + 196, topPos + 18, 172, 146, palette.panel(), palette.panelBorder());
-        drawPanel(guiGraphics, leftPos + 196, topPos + 170, 172, 44, palette.panel(), palette.panelBorder());
+        drawPanel(guiGraphics, leftPos + RedstoneTableScreenLayout.LEFT_PANEL_X, topPos + RedstoneTableScreenLayout.LEFT_PANEL_Y, RedstoneTableScreenLayout.LEFT_PANEL_WIDTH, RedstoneTableScreenLayout.LEFT_PANEL_HEIGHT, palette.panel(), palette.panelBorder());
+        drawPanel(guiGraphics, leftPos + RedstoneTableScreenLayout.RECIPE_PANEL_X, topPos + RedstoneTableScreenLayout.RECIPE_PANEL_Y, RedstoneTableScreenLayout.RECIPE_PANEL_WIDTH, RedstoneTableScreenLayout.RECIPE_PANEL_HEIGHT, palette.panel(), palette.panelBorder());
+        drawPanel(guiGraphics, leftPos + RedstoneTableScreenLayout.RESULT_PANEL_X, topPos + RedstoneTableScreenLayout.RESULT_PANEL_Y, RedstoneTableScreenLayout.RESULT_PANEL_WIDTH, RedstoneTableScreenLayout.RESULT_PANEL_HEIGHT, palette.panel(), palette.panelBorder());
 
         drawSlotBackgrounds(guiGraphics);
         drawCraftableCheckbox(guiGraphics);
@@ -307,7 +308,7 @@ public class SharedRedstoneTableScreen extends AbstractContainerScreen<SharedRed
     protected void extractLabels(GuiGraphicsExtractor guiGraphics, int mouseX, int mouseY) {
         RedstoneTableUiPalette palette = palette();
         Component storageLabel = Component.literal("Storage");
-        int storageLabelX = 8 + 44 + (90 - font.width(storageLabel)) / 2;
+        int storageLabelX = RedstoneTableScreenLayout.TABLE_X + (RedstoneTableScreenLayout.TABLE_WIDTH - font.width(storageLabel)) / 2;
         guiGraphics.text(font, title, 8, 6, palette.text(), false);
         guiGraphics.text(font, storageLabel, storageLabelX, 24, palette.text(), false);
         guiGraphics.text(font, Component.literal("Recipes"), 204, 24, palette.text(), false);
@@ -319,31 +320,31 @@ public class SharedRedstoneTableScreen extends AbstractContainerScreen<SharedRed
         for (Slot slot : menu.slots) {
             drawSlot(guiGraphics, leftPos + slot.x, topPos + slot.y);
         }
-        drawSlot(guiGraphics, leftPos + 204, topPos + 184);
+        drawSlot(guiGraphics, leftPos + RedstoneTableScreenLayout.RESULT_SLOT_X, topPos + RedstoneTableScreenLayout.RESULT_SLOT_Y);
     }
 
     private void drawRecipeList(GuiGraphicsExtractor guiGraphics, int mouseX, int mouseY) {
         RedstoneTableUiPalette palette = palette();
         List<RecipeListEntry> recipes = visibleRecipes();
-        int visibleCount = Math.min(5, recipes.size());
+        int visibleCount = Math.min(RedstoneTableScreenLayout.RECIPE_VISIBLE_COUNT, recipes.size());
         if (visibleCount == 0) {
             Component emptyMessage = emptyRecipeListMessage();
             if (emptyMessage != null) {
-                guiGraphics.text(font, emptyMessage, leftPos + 204 + 4, topPos + 52 + 8, palette.mutedText(), false);
+                guiGraphics.text(font, emptyMessage, leftPos + RedstoneTableScreenLayout.RECIPE_ENTRY_X + 4, topPos + RedstoneTableScreenLayout.RECIPE_ENTRY_Y + 8, palette.mutedText(), false);
             }
         }
         for (int visibleIndex = 0; visibleIndex < visibleCount; visibleIndex++) {
             RecipeListEntry entry = recipes.get(recipeScrollOffset + visibleIndex);
             RedstoneTableRecipe recipe = entry.recipe();
-            int entryX = leftPos + 204;
-            int entryY = topPos + 52 + visibleIndex * 20;
-            boolean hovered = isWithin(mouseX, mouseY, entryX, entryY, 156, 20);
+            int entryX = leftPos + RedstoneTableScreenLayout.RECIPE_ENTRY_X;
+            int entryY = topPos + RedstoneTableScreenLayout.RECIPE_ENTRY_Y + visibleIndex * RedstoneTableScreenLayout.RECIPE_ENTRY_HEIGHT;
+            boolean hovered = isWithin(mouseX, mouseY, entryX, entryY, RedstoneTableScreenLayout.RECIPE_ENTRY_WIDTH, RedstoneTableScreenLayout.RECIPE_ENTRY_HEIGHT);
             boolean selected = menu.selectedRecipeIndex() == entry.recipeIndex();
             int fillColor = selected
                 ? palette.entrySelected()
                 : hovered ? palette.entryHover() : palette.entry();
             int borderColor = selected ? palette.entrySelectedBorder() : palette.panelBorder();
-            drawPanel(guiGraphics, entryX, entryY, 156, 20, fillColor, borderColor);
+            drawPanel(guiGraphics, entryX, entryY, RedstoneTableScreenLayout.RECIPE_ENTRY_WIDTH, RedstoneTableScreenLayout.RECIPE_ENTRY_HEIGHT, fillColor, borderColor);
 
             ItemStack resultStack = menu.resultStack(recipe, 1);
             guiGraphics.item(resultStack, entryX + 2, entryY + 2);
@@ -359,45 +360,45 @@ public class SharedRedstoneTableScreen extends AbstractContainerScreen<SharedRed
 
     private void drawCraftableCheckbox(GuiGraphicsExtractor guiGraphics) {
         RedstoneTableUiPalette palette = palette();
-        int boxX = leftPos + 292;
-        int boxY = topPos + 23;
-        int boxSize = 10;
+        int boxX = leftPos + RedstoneTableScreenLayout.RECIPE_FILTER_X;
+        int boxY = topPos + RedstoneTableScreenLayout.RECIPE_FILTER_Y;
+        int boxSize = RedstoneTableScreenLayout.RECIPE_FILTER_SIZE;
         guiGraphics.fill(boxX, boxY, boxX + boxSize, boxY + boxSize, palette.panelBorder());
         guiGraphics.fill(boxX + 1, boxY + 1, boxX + boxSize - 1, boxY + boxSize - 1, palette.checkboxFill());
         if (craftableOnly) {
             guiGraphics.fill(boxX + 2, boxY + 2, boxX + boxSize - 2, boxY + boxSize - 2, palette.checkboxMark());
         }
 
-        drawScaledString(guiGraphics, CRAFTABLE_ONLY_LABEL, leftPos + 306, topPos + 25, craftableOnly ? palette.text() : palette.mutedText(), 0.75f);
+        drawScaledString(guiGraphics, CRAFTABLE_ONLY_LABEL, leftPos + RedstoneTableScreenLayout.RECIPE_FILTER_LABEL_X, topPos + RedstoneTableScreenLayout.RECIPE_FILTER_LABEL_Y, craftableOnly ? palette.text() : palette.mutedText(), 0.75f);
     }
 
     private void drawResultPreview(GuiGraphicsExtractor guiGraphics) {
         RedstoneTableUiPalette palette = palette();
         Optional<RedstoneTableRecipe> selectedRecipe = menu.selectedRecipe();
         if (selectedRecipe.isEmpty()) {
-            guiGraphics.text(font, Component.literal("Select a recipe"), leftPos + 196 + 30, topPos + 186, palette.mutedText(), false);
-            guiGraphics.text(font, Component.literal("to preview"), leftPos + 196 + 30, topPos + 198, palette.mutedText(), false);
+            guiGraphics.text(font, Component.literal("Select a recipe"), leftPos + RedstoneTableScreenLayout.RESULT_PANEL_X + 30, topPos + RedstoneTableScreenLayout.RESULT_NAME_Y, palette.mutedText(), false);
+            guiGraphics.text(font, Component.literal("to preview"), leftPos + RedstoneTableScreenLayout.RESULT_PANEL_X + 30, topPos + RedstoneTableScreenLayout.RESULT_STATUS_Y, palette.mutedText(), false);
             return;
         }
         if (!isSelectedRecipeVisible()) {
-            guiGraphics.text(font, Component.literal("Recipe hidden"), leftPos + 196 + 30, topPos + 186, palette.mutedText(), false);
-            guiGraphics.text(font, Component.literal("by search/filter"), leftPos + 196 + 30, topPos + 198, palette.mutedText(), false);
+            guiGraphics.text(font, Component.literal("Recipe hidden"), leftPos + RedstoneTableScreenLayout.RESULT_PANEL_X + 30, topPos + RedstoneTableScreenLayout.RESULT_NAME_Y, palette.mutedText(), false);
+            guiGraphics.text(font, Component.literal("by search/filter"), leftPos + RedstoneTableScreenLayout.RESULT_PANEL_X + 30, topPos + RedstoneTableScreenLayout.RESULT_STATUS_Y, palette.mutedText(), false);
             return;
         }
 
         RedstoneTableRecipe recipe = selectedRecipe.get();
         ItemStack resultStack = menu.resultStack(recipe, 1);
         String craftableResultCount = overlayCount(recipe.resultCount(), menu.selectedUncappedMaxCraftCount());
-        int slotX = leftPos + 204;
-        int slotY = topPos + 184;
+        int slotX = leftPos + RedstoneTableScreenLayout.RESULT_SLOT_X;
+        int slotY = topPos + RedstoneTableScreenLayout.RESULT_SLOT_Y;
         guiGraphics.item(resultStack, slotX, slotY);
         guiGraphics.itemDecorations(font, resultStack, slotX, slotY, craftableResultCount);
-        guiGraphics.text(font, font.plainSubstrByWidth(resultStack.getHoverName().getString(), 120), leftPos + 196 + 30, topPos + 186, palette.text(), false);
+        guiGraphics.text(font, font.plainSubstrByWidth(resultStack.getHoverName().getString(), 120), leftPos + RedstoneTableScreenLayout.RESULT_PANEL_X + 30, topPos + RedstoneTableScreenLayout.RESULT_NAME_Y, palette.text(), false);
     }
 
     private void drawScrollbar(GuiGraphicsExtractor guiGraphics, int recipeCount) {
         RedstoneTableUiPalette palette = palette();
-        if (recipeCount <= 5) {
+        if (recipeCount <= RedstoneTableScreenLayout.RECIPE_VISIBLE_COUNT) {
             return;
         }
 
@@ -439,11 +440,11 @@ public class SharedRedstoneTableScreen extends AbstractContainerScreen<SharedRed
 
     private RecipeListEntry hoveredRecipeEntry(double mouseX, double mouseY) {
         List<RecipeListEntry> recipes = visibleRecipes();
-        int visibleCount = Math.min(5, recipes.size());
+        int visibleCount = Math.min(RedstoneTableScreenLayout.RECIPE_VISIBLE_COUNT, recipes.size());
         for (int visibleIndex = 0; visibleIndex < visibleCount; visibleIndex++) {
-            int entryX = leftPos + 204;
-            int entryY = topPos + 52 + visibleIndex * 20;
-            if (isWithin(mouseX, mouseY, entryX, entryY, 156, 20)) {
+            int entryX = leftPos + RedstoneTableScreenLayout.RECIPE_ENTRY_X;
+            int entryY = topPos + RedstoneTableScreenLayout.RECIPE_ENTRY_Y + visibleIndex * RedstoneTableScreenLayout.RECIPE_ENTRY_HEIGHT;
+            if (isWithin(mouseX, mouseY, entryX, entryY, RedstoneTableScreenLayout.RECIPE_ENTRY_WIDTH, RedstoneTableScreenLayout.RECIPE_ENTRY_HEIGHT)) {
                 return recipes.get(recipeScrollOffset + visibleIndex);
             }
         }
@@ -452,11 +453,11 @@ public class SharedRedstoneTableScreen extends AbstractContainerScreen<SharedRed
 
     private boolean isHoveringCraftableCheckbox(double mouseX, double mouseY) {
         int toggleWidth = 14 + Math.round(font.width(CRAFTABLE_ONLY_LABEL) * 0.75f);
-        return isWithin(mouseX, mouseY, leftPos + 292, topPos + 23, toggleWidth, 10);
+        return isWithin(mouseX, mouseY, leftPos + RedstoneTableScreenLayout.RECIPE_FILTER_X, topPos + RedstoneTableScreenLayout.RECIPE_FILTER_Y, toggleWidth, RedstoneTableScreenLayout.RECIPE_FILTER_SIZE);
     }
 
     private boolean isHoveringResult(double mouseX, double mouseY) {
-        return isWithin(mouseX, mouseY, leftPos + 196, topPos + 170, 172, 44);
+        return isWithin(mouseX, mouseY, leftPos + RedstoneTableScreenLayout.RESULT_PANEL_X, topPos + RedstoneTableScreenLayout.RESULT_PANEL_Y, RedstoneTableScreenLayout.RESULT_PANEL_WIDTH, RedstoneTableScreenLayout.RESULT_PANEL_HEIGHT);
     }
 
     private int maxRecipeScrollOffset() {
@@ -464,7 +465,7 @@ public class SharedRedstoneTableScreen extends AbstractContainerScreen<SharedRed
     }
 
     private int maxRecipeScrollOffsetFor(int recipeCount) {
-        return Math.max(0, recipeCount - 5);
+        return Math.max(0, recipeCount - RedstoneTableScreenLayout.RECIPE_VISIBLE_COUNT);
     }
 
     private void clampRecipeScrollOffset() {
@@ -524,7 +525,7 @@ public class SharedRedstoneTableScreen extends AbstractContainerScreen<SharedRed
     }
 
     private int scrollbarX() {
-        return leftPos + 196 + 172 - 10;
+        return leftPos + RedstoneTableScreenLayout.RECIPE_PANEL_X + RedstoneTableScreenLayout.RECIPE_PANEL_WIDTH - 10;
     }
 
     private int scrollbarY() {
@@ -532,7 +533,7 @@ public class SharedRedstoneTableScreen extends AbstractContainerScreen<SharedRed
     }
 
     private int scrollbarTrackY() {
-        return topPos + 52;
+        return topPos + RedstoneTableScreenLayout.RECIPE_ENTRY_Y;
     }
 
     private int scrollbarTrackHeight() {
@@ -588,13 +589,13 @@ public class SharedRedstoneTableScreen extends AbstractContainerScreen<SharedRed
 
     private void drawSlot(GuiGraphicsExtractor guiGraphics, int x, int y) {
         RedstoneTableUiPalette palette = palette();
-        guiGraphics.fill(x - 1, y - 1, x + 18 - 1, y + 18 - 1, palette.slot());
-        guiGraphics.fill(x, y, x + 18 - 2, y + 18 - 2, palette.slotInner());
+        guiGraphics.fill(x - 1, y - 1, x + RedstoneTableScreenLayout.SLOT_SIZE - 1, y + RedstoneTableScreenLayout.SLOT_SIZE - 1, palette.slot());
+        guiGraphics.fill(x, y, x + RedstoneTableScreenLayout.SLOT_SIZE - 2, y + RedstoneTableScreenLayout.SLOT_SIZE - 2, palette.slotInner());
         if (palette.vanillaSlots()) {
-            guiGraphics.fill(x, y, x + 18 - 2, y + 1, 0xFF373737);
-            guiGraphics.fill(x, y, x + 1, y + 18 - 2, 0xFF373737);
-            guiGraphics.fill(x + 18 - 3, y, x + 18 - 2, y + 18 - 2, 0xFFFFFFFF);
-            guiGraphics.fill(x, y + 18 - 3, x + 18 - 2, y + 18 - 2, 0xFFFFFFFF);
+            guiGraphics.fill(x, y, x + RedstoneTableScreenLayout.SLOT_SIZE - 2, y + 1, 0xFF373737);
+            guiGraphics.fill(x, y, x + 1, y + RedstoneTableScreenLayout.SLOT_SIZE - 2, 0xFF373737);
+            guiGraphics.fill(x + RedstoneTableScreenLayout.SLOT_SIZE - 3, y, x + RedstoneTableScreenLayout.SLOT_SIZE - 2, y + RedstoneTableScreenLayout.SLOT_SIZE - 2, 0xFFFFFFFF);
+            guiGraphics.fill(x, y + RedstoneTableScreenLayout.SLOT_SIZE - 3, x + RedstoneTableScreenLayout.SLOT_SIZE - 2, y + RedstoneTableScreenLayout.SLOT_SIZE - 2, 0xFFFFFFFF);
         }
     }
 
