@@ -23,7 +23,7 @@ public enum CraftResultDeliveryMode {
             return Optional.empty();
         }
 
-        CraftResultDeliveryMode mode = switch (rawValue.trim().toLowerCase(java.util.Locale.ROOT)) {
+        CraftResultDeliveryMode mode = switch (rawValue.trim().toLowerCase(Locale.ROOT)) {
             case "contextual", "mixed" -> CONTEXTUAL;
             case "cursor" -> CURSOR;
             case "inventory" -> INVENTORY;
@@ -45,7 +45,7 @@ public enum CraftResultDeliveryMode {
     }
 
     public String configValue() {
-        return name().toLowerCase(java.util.Locale.ROOT);
+        return name().toLowerCase(Locale.ROOT);
     }
 
     public String description() {

@@ -86,7 +86,7 @@ public final class RedstoneTableNetworking {
         PlatformServices.network().sendToServer(new ServerConfigUpdatePayload(key, valueToken));
     }
 
-    public static void sendRecipeCatalogSnapshot(Object player, java.util.List<RedstoneTableRecipe> recipes) {
+    public static void sendRecipeCatalogSnapshot(Object player, List<RedstoneTableRecipe> recipes) {
         PlatformServices.network().sendToPlayer(player, new RecipeCatalogSnapshotPayload(recipes));
     }
 

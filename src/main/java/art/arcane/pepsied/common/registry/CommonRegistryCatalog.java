@@ -63,7 +63,6 @@ public final class CommonRegistryCatalog {
         }
     }
 
-    @SuppressWarnings("unchecked")
     public static <T extends RegistryValueDefinition> T definition(
             RegistryBridge.RegistryKind kind,
             ResourceId id,
@@ -75,7 +74,7 @@ public final class CommonRegistryCatalog {
 
         for (RegistryDefinition definition : DEFINITIONS) {
             if (definition.kind() == kind && definition.id().equals(id)) {
-                return (T) expectedType.cast(definition.supplier().get());
+                return expectedType.cast(definition.supplier().get());
             }
         }
 

@@ -21,7 +21,7 @@ public final class RedstonerTradeCatalog {
 
     public static Map<Integer, List<TradeDefinition>> supportedBy(Predicate<ResourceId> itemAvailability) {
         Objects.requireNonNull(itemAvailability, "itemAvailability");
-        Map<Integer, List<TradeDefinition>> trades = new java.util.LinkedHashMap<>();
+        Map<Integer, List<TradeDefinition>> trades = new LinkedHashMap<>();
         for (Map.Entry<Integer, List<TradeDefinition>> entry : TRADES_BY_LEVEL.entrySet()) {
             trades.put(
                     entry.getKey(),
@@ -34,7 +34,7 @@ public final class RedstonerTradeCatalog {
     }
 
     private static Map<Integer, List<TradeDefinition>> createCatalog() {
-        Map<Integer, List<TradeDefinition>> trades = new java.util.LinkedHashMap<>();
+        Map<Integer, List<TradeDefinition>> trades = new LinkedHashMap<>();
         trades.put(1, noviceTrades());
         trades.put(2, apprenticeTrades());
         trades.put(3, journeymanTrades());

@@ -22,7 +22,7 @@ public final class FabricMenuBridge implements MenuBridge {
         }
 
         if (menuFactory instanceof MenuFactory<?> fabricMenuFactory) {
-            return createMenuTypeReflectively((MenuFactory<? extends AbstractContainerMenu>) fabricMenuFactory);
+            return createMenuTypeReflectively(fabricMenuFactory);
         }
 
         throw new IllegalArgumentException("Fabric menu factory must be a MenuType or FabricMenuBridge.MenuFactory: id=" + id);

@@ -136,7 +136,7 @@ public final class FabricNetworkBridge implements NetworkBridge {
             boolean editable = buffer.readBoolean();
             String statusMessage = buffer.readUtf();
             int valueCount = buffer.readVarInt();
-            java.util.ArrayList<ServerConfigValuePayload> values = new java.util.ArrayList<>(valueCount);
+            ArrayList<ServerConfigValuePayload> values = new ArrayList<>(valueCount);
             for (int index = 0; index < valueCount; index++) {
                 values.add(new ServerConfigValuePayload(buffer.readUtf(), buffer.readUtf()));
             }
@@ -144,7 +144,7 @@ public final class FabricNetworkBridge implements NetworkBridge {
         }
         if (payloadType == RecipeCatalogSnapshotPayload.class) {
             int recipeCount = buffer.readVarInt();
-            java.util.ArrayList<RedstoneTableRecipe> recipes = new java.util.ArrayList<>(recipeCount);
+            ArrayList<RedstoneTableRecipe> recipes = new ArrayList<>(recipeCount);
             for (int index = 0; index < recipeCount; index++) {
                 ResourceId recipeId = ResourceId.parse(buffer.readUtf());
                 recipes.add(SharedRedstoneTableRecipeSupport.readModelPayload(buffer).withId(recipeId));

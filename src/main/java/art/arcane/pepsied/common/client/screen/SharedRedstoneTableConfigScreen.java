@@ -475,20 +475,18 @@ public class SharedRedstoneTableConfigScreen extends Screen {
             .create(x, y, BUTTON_WIDTH, WIDGET_HEIGHT, Component.literal(humanizeKey(option.key())), onValueChange);
     }
 
-    @SuppressWarnings("unchecked")
     private <T> RedstoneTableConfigSpec.ValueChoice<T> currentClientChoice(RedstoneTableConfigSpec.Option<RedstoneTableClientConfig, T> option) {
         RedstoneTableClientConfig config = RedstoneTableConfigManager.client();
-        return (RedstoneTableConfigSpec.ValueChoice<T>) option.choiceForValue(option.get(config)).orElse(option.valueType().choices().get(0));
+        return option.choiceForValue(option.get(config)).orElse(option.valueType().choices().get(0));
     }
 
-    @SuppressWarnings("unchecked")
     private <T> RedstoneTableConfigSpec.ValueChoice<T> currentServerChoice(RedstoneTableConfigSpec.Option<RedstoneTableServerConfig, T> option) {
-        RedstoneTableConfigSpec.ValueChoice<T> fallback = (RedstoneTableConfigSpec.ValueChoice<T>) option.choiceForValue(option.get(RedstoneTableConfigManager.server())).orElse(option.valueType().choices().get(0));
+        RedstoneTableConfigSpec.ValueChoice<T> fallback = option.choiceForValue(option.get(RedstoneTableConfigManager.server())).orElse(option.valueType().choices().get(0));
         if (!this.remoteServerConfig) {
             return fallback;
         }
         String currentToken = RedstoneTableRemoteServerConfigState.snapshot().value(option.key(), fallback.token());
-        return (RedstoneTableConfigSpec.ValueChoice<T>) option.choiceForToken(currentToken).orElse(fallback);
+        return option.choiceForToken(currentToken).orElse(fallback);
     }
 
     private boolean serverBindingsEditable() {
