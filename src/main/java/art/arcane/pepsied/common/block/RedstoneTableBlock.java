@@ -7,7 +7,7 @@ public record RedstoneTableBlock(String defaultFacing, boolean defaultOpen) {
         Objects.requireNonNull(defaultFacing, "defaultFacing");
     }
 
-    public static RedstoneTableBlock v1Defaults() {
+    public static RedstoneTableBlock defaults() {
         return new RedstoneTableBlock("north", false);
     }
 }

@@ -87,7 +87,7 @@ public final class FabricGameRegistries {
                                 .setId(ResourceKey.create(Registries.BLOCK, id(CommonRegistryCatalog.REDSTONE_TABLE_BLOCK)))
                                 .strength(definition.destroyTime(), definition.explosionResistance())
                                 .noOcclusion(),
-                        RedstoneTableBlock.v1Defaults(),
+                        RedstoneTableBlock.defaults(),
                         (blockPos, blockState) -> new SharedRedstoneTableBlockEntity(
                                 () -> REDSTONE_TABLE_BLOCK_ENTITY,
                                 (containerId, playerInventory, blockEntity, access) -> new SharedRedstoneTableMenu(

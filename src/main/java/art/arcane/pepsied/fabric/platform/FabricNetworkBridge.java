@@ -49,8 +49,8 @@ public final class FabricNetworkBridge implements NetworkBridge {
 
     @Override
     public void sendToServer(Object payload) {
-        RegisteredPayload<?> packetRegistration = registrationForPayload(payload);
-        ClientPlayNetworking.send(packetRegistration.wrap(payload));
+        RegisteredPayload<?> registeredPayload = registrationForPayload(payload);
+        ClientPlayNetworking.send(registeredPayload.wrap(payload));
     }
 
     @Override
@@ -59,17 +59,17 @@ public final class FabricNetworkBridge implements NetworkBridge {
             return;
         }
 
-        RegisteredPayload<?> packetRegistration = registrationForPayload(payload);
-        ServerPlayNetworking.send(serverPlayer, packetRegistration.wrap(payload));
+        RegisteredPayload<?> registeredPayload = registrationForPayload(payload);
+        ServerPlayNetworking.send(serverPlayer, registeredPayload.wrap(payload));
     }
 
     private RegisteredPayload<?> registrationForPayload(Object payload) {
         Objects.requireNonNull(payload, "payload");
-        RegisteredPayload<?> packetRegistration = this.registrationsByType.get(payload.getClass());
-        if (packetRegistration == null) {
+        RegisteredPayload<?> registeredPayload = this.registrationsByType.get(payload.getClass());
+        if (registeredPayload == null) {
             throw new IllegalArgumentException("No packet registration for payload type " + payload.getClass().getName());
         }
-        return packetRegistration;
+        return registeredPayload;
     }
 
     private static Identifier channelId(String path) {

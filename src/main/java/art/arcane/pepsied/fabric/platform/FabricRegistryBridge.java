@@ -14,8 +14,8 @@ public final class FabricRegistryBridge implements RegistryBridge {
     private final Map<ResourceId, Object> recipeSerializerRegistrations = new ConcurrentHashMap<>();
 
     @Override
-    public <T> void register(RegistryKind kind, ResourceId id, Supplier<T> entryFactory) {
-        this.registrations.computeIfAbsent(kind, ignored -> new ConcurrentHashMap<>()).put(id, entryFactory);
+    public <T> void register(RegistryKind kind, ResourceId id, Supplier<T> supplier) {
+        this.registrations.computeIfAbsent(kind, ignored -> new ConcurrentHashMap<>()).put(id, supplier);
     }
 
     @Override

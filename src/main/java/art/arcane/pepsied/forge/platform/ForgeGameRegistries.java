@@ -148,7 +148,7 @@ public final class ForgeGameRegistries {
                         .setId(ResourceKey.create(Registries.BLOCK, identifier(CommonRegistryCatalog.REDSTONE_TABLE_BLOCK)))
                         .strength(definition.destroyTime(), definition.explosionResistance())
                         .noOcclusion(),
-                RedstoneTableBlock.v1Defaults(),
+                RedstoneTableBlock.defaults(),
                 ForgeGameRegistries::createSharedBlockEntity
         ));
     }
